@@ -3,6 +3,7 @@ package com.netease.framework.example;
 import static com.netease.framework.example.PolicyDaoCacheTest.insertBehind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.netease.framework.config.ObjectConfig;
 import com.netease.framework.dao.mc.event.CacheEvent;
@@ -122,7 +123,7 @@ public class CacheEventTest extends ExampleTestBase {
         for (Runnable call : new Runnable[] { () -> dao.wrongIdCount(1), () -> dao.withoutEvent(1) }) {
             try {
                 call.run();
-                assertTrue(false);
+                fail();
             } catch (RuntimeException e) {
                 assertTrue(e.getMessage().contains("@Event"));
             }
