@@ -24,7 +24,7 @@ public class AopAndStartTest extends ExampleTestBase {
     public void bypassReachesTheSqlDao() {
         NoCacheAdvice advice = bean("noCacheAdvice", NoCacheAdvice.class);
         UserCacheDao dao = bean("userCacheDao", UserCacheDao.class);
-        PolicyDaoCacheTest.insertBehind(1, 1, "ann");
+        insertBehind(1, 1, "ann");
         advice.setCache(false);
         try {
             assertEquals("ann", dao.getById(1).getName());

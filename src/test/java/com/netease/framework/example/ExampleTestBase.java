@@ -34,6 +34,11 @@ public abstract class ExampleTestBase {
         return context.getBean(_name, _type);
     }
 
+    /** Writes a row in H2 behind the DAOs' back. */
+    protected static void insertBehind(long _id, long _groupId, String _name) {
+        jdbc.update("insert into users (id, group_id, name) values (?, ?, ?)", _id, _groupId, _name);
+    }
+
     /** Versions are millisecond timestamps: a write must fall in a later millisecond than the read. */
     protected static void nextMillisecond() throws InterruptedException {
         Thread.sleep(2);

@@ -1,6 +1,5 @@
 package com.netease.framework.example;
 
-import static com.netease.framework.example.PolicyDaoCacheTest.insertBehind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -39,10 +39,6 @@ public class PolicyDaoCacheTest extends ExampleTestBase {
         }
     }
 
-    static void insertBehind(long _id, long _groupId, String _name) {
-        jdbc.update("insert into users (id, group_id, name) values (?, ?, ?)", _id, _groupId, _name);
-    }
-
     private void assertGroup1(long _count, String _users) throws InterruptedException {
         assertEquals(_users, dao.getAllByPolicyId(1L).toString());
         assertEquals(_users, dao.getAllByPolicyId(1L, 0, 10, "id", true).toString());
