@@ -3,8 +3,9 @@
  * It hands on to the served com.whalin client and so to a real memcached server; that client
  * already has most of the called members, and this class adds only the forms the callers use
  * that it lacks. Expiry is in milliseconds, null meaning none. Counters are stored as decimal
- * strings, so that memcached's incr and decr work on them. The server pool (SockIOPool) is set up
- * by the application, not here.
+ * strings, so that memcached's incr and decr work on them; a decrement that drops a digit leaves
+ * them padded with spaces, so getCounter trims them. The server pool (SockIOPool) is set up by the
+ * application, not here.
  */
 package net.spy.memcached;
 
@@ -36,6 +37,15 @@ public class MemcachedClient extends MemCachedClient {
 
 	public boolean storeCounter(String _key, long _counter, Long _expiry, Integer _hash) {
 		return set(_key, String.valueOf(_counter), toDate(_expiry), _hash);
+	}
+
+	public long getCounter(String _key) {
+		return getCounter(_key, null);
+	}
+
+	public long getCounter(String _key, Integer _hash) {
+		Object counter = get(_key, _hash);
+		return (counter == null) ? -1 : Long.parseLong(counter.toString().trim());
 	}
 
 	/**

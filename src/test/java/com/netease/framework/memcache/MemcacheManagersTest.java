@@ -58,6 +58,8 @@ public class MemcacheManagersTest extends ExampleTestBase {
         assertEquals(11, cache.decrCounter("n", 2));
         assertTrue(cache.storeCounter("n", 40));
         assertEquals(40, cache.getCounter("n"));
+        assertEquals(6, cache.decrCounter("n", 34));
+        assertEquals("padded by memcached", 6, cache.getCounter("n"));
     }
 
     @Test
@@ -91,6 +93,8 @@ public class MemcacheManagersTest extends ExampleTestBase {
         assertEquals(7, counters.getCounter("g", 7));
         assertEquals(15, counters.incr("a", 5));
         assertEquals(12, counters.decr("a", 3));
+        assertEquals(6, counters.decr("a", 6));
+        assertEquals(6, counters.getCounter("a"));
         assertEquals(8, counters.incr("f", 2, 7));
         assertEquals(5, counters.decr("f", 3, 7));
         assertEquals(5, client.getCounter("f"));
