@@ -32,6 +32,11 @@ public class CacheEventTest extends ExampleTestBase {
             return getListFromCacheNoPolicy(_groupId);
         }
 
+        @Event(type = Member.class, ids = "id")
+        public List<User> getByGroupAndName(long _memberId, String _name) {
+            return getListFromCacheNoPolicy(_memberId);
+        }
+
         public List<User> withoutEvent(long _groupId) {
             return getListFromCacheNoPolicy(_groupId);
         }
@@ -67,6 +72,12 @@ public class CacheEventTest extends ExampleTestBase {
 
     private final VersionCacheManager versions = bean("versionCacheManager", VersionCacheManager.class);
 
+    private final ObjectConfig memberConfig = new ObjectConfig();
+
+    {
+        memberConfig.setName("Member");
+    }
+
     @Test
     public void notifiedEventsRenewBoundKeys() throws InterruptedException {
         CacheEventManagerImpl events = new CacheEventManagerImpl();
@@ -74,8 +85,6 @@ public class CacheEventTest extends ExampleTestBase {
         events.bindEvent(config, Annotated.class);
         // Bound once: the class isn't read again, so this config's unknown class goes unnoticed.
         events.bindEvent(new ObjectConfig(), Annotated.class);
-        ObjectConfig memberConfig = new ObjectConfig();
-        memberConfig.setName("Member");
         String[] prefixes = { "User_byGroup_GroupId_1", "User_byGroupAndName_GroupId_Name_1_ann", "Member_byMember_Id_7" };
 
         assertRenewed(events, prefixes, new UpdateObjectEvent(config, "Update", 1L), "100");
@@ -114,6 +123,14 @@ public class CacheEventTest extends ExampleTestBase {
         nextMillisecond();
         bean("userPolicyCacheDao", UserPolicyCacheDao.class).delete(new User(1, 1, "a"));
         assertEquals("[2:b@1]", dao.getAllByPolicyId(1L).toString());
+
+        // Keyed by another type's events: a Member event with id 7 renews the list.
+        assertEquals("[]", dao.getByGroupAndName(7, "c").toString());
+        insertBehind(3, 7, "c");
+        assertEquals("[]", dao.getByGroupAndName(7, "c").toString());
+        nextMillisecond();
+        bean("cacheEventManager", CacheEventManagerImpl.class).notifyEvent(new AddObjectEvent("Add", new Member(), memberConfig));
+        assertEquals("[3:c@7]", dao.getByGroupAndName(7, "c").toString());
     }
 
     @Test

@@ -146,8 +146,11 @@ public abstract class IDObjectDaoCacheBase<DomainObject extends Serializable, Ob
             if (idNames.length != ids.length) {
                 throw new RuntimeException(method.getName() + "的@Event标签中申明的ids数目和实际调用的数目不匹配。");
             }
-            String keyPrefix = CacheKeyGenerator.genBatchKeyPrefix(getObjectName(),
-                    getCurrentMethodName(), idNames, ids);
+            // Another type's events bump prefixes under that type's simple name, as bound in
+            // CacheEventManagerImpl.
+            String keyPrefix = CacheKeyGenerator.genBatchKeyPrefix(Object.class.equals(event.type())
+                    ? getObjectName() : event.type().getSimpleName(), getCurrentMethodName(), idNames,
+                    ids);
             // The prefix's current version becomes part of the key, so a new version yields a new
             // key and older entries are no longer read.
             long version = getVersionCacheManager().getVersion(keyPrefix);
