@@ -4,8 +4,8 @@
  * already has most of the called members, and this class adds only the forms the callers use
  * that it lacks. Expiry is in milliseconds, null meaning none. Counters are stored as decimal
  * strings, so that memcached's incr and decr work on them; a decrement that drops a digit leaves
- * them padded with spaces, so getCounter trims them. The server pool (SockIOPool) is set up by the
- * application, not here.
+ * them padded with spaces, so getCounter(String, Integer), which the served getCounter(String)
+ * calls, trims them. The server pool (SockIOPool) is set up by the application, not here.
  */
 package net.spy.memcached;
 
@@ -37,10 +37,6 @@ public class MemcachedClient extends MemCachedClient {
 
 	public boolean storeCounter(String _key, long _counter, Long _expiry, Integer _hash) {
 		return set(_key, String.valueOf(_counter), toDate(_expiry), _hash);
-	}
-
-	public long getCounter(String _key) {
-		return getCounter(_key, null);
 	}
 
 	public long getCounter(String _key, Integer _hash) {
