@@ -4,10 +4,12 @@ import com.netease.framework.dao.mc.IDObjectDaoCacheBase;
 import com.netease.framework.dao.mc.event.CacheEventManager;
 import com.netease.framework.dbsupport.SqlManager;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
+import org.apache.commons.beanutils.MethodUtils;
 
 /**
  * 不使用缓存的拦截器 <br/>
@@ -61,10 +63,16 @@ public class NoCacheAdvice implements MethodInterceptor {
 			//获取方法.
 			Method method = invocation.getMethod();
 			//在无缓存对象上调用同名方法
-			Method thisMethod = sqlDao.getClass().getMethod(method.getName(), method.getParameterTypes());
-			// The bypass target needs a public method with the same name and parameter types;
-			// exceptions it throws arrive wrapped in InvocationTargetException.
-			return thisMethod.invoke(sqlDao, invocation.getArguments());
+			// Matched by assignable parameter types, since a generic DAO method erases to other
+			// types in the cache DAO and in the SQL DAO.
+			Method thisMethod = MethodUtils.getMatchingAccessibleMethod(sqlDao.getClass(), method.getName(),
+					method.getParameterTypes());
+			try {
+				return thisMethod.invoke(sqlDao, invocation.getArguments());
+			} catch (InvocationTargetException e) {
+				// The caller gets the SQL DAO's own exception.
+				throw e.getTargetException();
+			}
 
 		}
 	}

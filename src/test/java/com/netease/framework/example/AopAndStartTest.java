@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.netease.framework.aop.DaoWebApplicationContext;
 import com.netease.framework.aop.NoCacheAdvice;
@@ -13,6 +14,7 @@ import net.spy.memcached.MemcachedClient;
 
 import org.junit.Test;
 import org.springframework.aop.support.AopUtils;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -32,6 +34,12 @@ public class AopAndStartTest extends ExampleTestBase {
             jdbc.update("update users set name = 'bob'");
             assertEquals("bob", dao.getById(1).getName());
             assertEquals(1, dao.countByName("bob"));
+            try {
+                dao.add(new User(1, 1, "ann"));
+                fail();
+            } catch (DuplicateKeyException e) {
+                // the SQL DAO's own exception, not a reflection wrapper
+            }
         } finally {
             advice.setCache(true);
         }

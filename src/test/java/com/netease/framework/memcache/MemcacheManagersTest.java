@@ -13,6 +13,7 @@ import com.netease.framework.memcache.manager.MemcacheManager;
 import com.netease.framework.memcache.manager.VersionCacheManager;
 import com.netease.framework.memcache.transaction.MemcacheTransactionManager;
 
+import java.math.BigDecimal;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -103,14 +104,19 @@ public class MemcacheManagersTest extends ExampleTestBase {
     @Test
     public void transactionCommitsOnReturn() throws Exception {
         cache.set("old", "x");
+        cache.set("k", "was");
         Object read = inTransaction(() -> {
             cache.set("k", "v");
             cache.add("a", "1");
+            cache.set("n", new BigDecimal("1.5"));
+            cache.set("s", new String[] { "x" });
             cache.remove("old");
-            assertNull("queued until commit", client.get("k"));
-            return "" + cache.get("k") + cache.get("a") + cache.get("old");
+            assertEquals("queued until commit", "was", client.get("k"));
+            Map<?, ?> multi = cache.getMulti(new String[] { "k", "a" });
+            return "" + cache.get("k") + cache.get("a") + cache.get("old") + multi.get("k") + multi.get("a")
+                    + cache.get("n") + ((String[]) cache.get("s"))[0];
         });
-        assertEquals("v1null", read);
+        assertEquals("v1nullv11.5x", read);
         assertEquals("v", client.get("k"));
         assertEquals("1", client.get("a"));
         assertNull(client.get("old"));

@@ -208,9 +208,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
      */
     private Object[] getMissedPolicyIds(Long[] ids, Object[] policyIds,
             Long[] missedIds) {
-        // The array is a Long[] behind an Object[] type, so every policy id copied in must be a
-        // Long or the store throws ArrayStoreException.
-        Object[] missedPolicyIds = new Long[missedIds.length];
+        Object[] missedPolicyIds = new Object[missedIds.length];
         int k = 0;
         // Each missed id takes the policy id at the position of its first match in ids, and the
         // result follows missedIds order. Example: ids {5,7,9}, policyIds {1,2,3}, missed {9,5}

@@ -60,11 +60,14 @@ public class MemcacheManagerImpl implements MemcacheManager {
 
 	public Object get(String _key) {
 		try{
-		Object object = getMemCachedClient().get(_key);
-		// A value on the server wins. The transaction's pending copy is used only when the server
-		// returns nothing.
-		if (getMemcacheTransactionManager().isStarted() && (object == null)) {
+		Object object = null;
+		// The transaction's pending copy wins, so this thread reads its own writes; the server is
+		// asked only when there is none.
+		if (getMemcacheTransactionManager().isStarted()) {
 			object = getMemcacheTransactionManager().getCachedObject(_key);
+		}
+		if (object == null) {
+			object = getMemCachedClient().get(_key);
 		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("从缓存中读取key为 " + _key + " 的对象 "
@@ -110,13 +113,11 @@ public class MemcacheManagerImpl implements MemcacheManager {
 		// 事务中尚未提交的对象也要能被读到
 		if (getMemcacheTransactionManager().isStarted()) {
 			for (String key : _key) {
-				// Keys the server already returned are not overwritten by pending values.
-				if (!objMap.containsKey(key)) {
-					Object object = getMemcacheTransactionManager()
-							.getCachedObject(key);
-					if (object != null) {
-						objMap.put(key, object);
-					}
+				// Pending values replace what the server returned.
+				Object object = getMemcacheTransactionManager()
+						.getCachedObject(key);
+				if (object != null) {
+					objMap.put(key, object);
 				}
 			}
 		}

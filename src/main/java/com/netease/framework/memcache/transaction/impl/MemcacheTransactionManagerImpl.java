@@ -98,9 +98,9 @@ public class MemcacheTransactionManagerImpl implements MemcacheTransactionManage
      * @return
      */
     private Object getClone(Object obj) {
-        // Wrappers, strings, Long arrays and collections are returned as is, so changing a
-        // returned list, set, map or array changes the cached entry. Other types, including
-        // Character and other arrays, fall through to the bean copy below.
+        // Wrappers, numbers, strings, arrays and collections are returned as is, so changing a
+        // returned list, set, map or array changes the cached entry. Other types fall through to
+        // the bean copy below.
         if(obj == null) {
             return obj;
         }
@@ -157,10 +157,14 @@ public class MemcacheTransactionManagerImpl implements MemcacheTransactionManage
             return obj;
         }
         
+        // These have no no-argument constructor to copy into.
+        if(obj instanceof Number || obj instanceof Character || obj.getClass().isArray()) {
+            return obj;
+        }
+        
         try {
             // A shallow copy: the class needs an accessible no-argument constructor, and nested
-            // objects are shared with the original. Arrays have no such constructor and end in the
-            // exception below.
+            // objects are shared with the original.
             Object clone = obj.getClass().newInstance();
             BeanUtils.copyProperties(clone, obj);
 

@@ -7,10 +7,9 @@ import com.netease.framework.dao.mc.event.annotation.Event;
 import com.netease.framework.memcache.manager.VersionCacheManager;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.util.Assert;
@@ -22,9 +21,10 @@ import org.springframework.util.Assert;
 public class CacheEventManagerImpl implements CacheEventManager {
 
     /** key值为事件类型，即objectName+事件名，value值为由方法名和id组成的key名集合 */
-    private Map<String, Set<String>> eventKeyMap = new HashMap<String, Set<String>>();
+    // Concurrent, since notifyEvent and the check in bindEvent read them outside the lock.
+    private Map<String, Set<String>> eventKeyMap = new ConcurrentHashMap<String, Set<String>>();
 
-    private Set<Class> boundCacheDaos = new HashSet<Class>();
+    private Set<Class> boundCacheDaos = ConcurrentHashMap.newKeySet();
 
     private VersionCacheManager versionCacheManager;
 
@@ -79,7 +79,7 @@ public class CacheEventManagerImpl implements CacheEventManager {
                     String keyPrefix = method.getName() + "_" + StringUtils.join(ids, '_');
                     Set<String> keyNames = this.getEventKeyMap().get(eventType);
                     if (keyNames == null) {
-                        keyNames = new HashSet<String>();
+                        keyNames = ConcurrentHashMap.newKeySet();
                         this.getEventKeyMap().put(eventType, keyNames);
                     }
                     keyNames.add(keyPrefix);
@@ -125,7 +125,7 @@ public class CacheEventManagerImpl implements CacheEventManager {
             // getter.
             Method idGetter = domainClass.getMethod("get" + ids[i]);
             // id不能为Void类型
-            Assert.isTrue(!idGetter.getReturnType().equals(Void.class));
+            Assert.isTrue(!idGetter.getReturnType().equals(void.class));
         }
     }
 
