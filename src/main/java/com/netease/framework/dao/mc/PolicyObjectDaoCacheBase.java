@@ -51,12 +51,10 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
         // The objects are loaded before the delete, because afterwards the target can no longer
         // return them. When events are off this stays null and is never read.
         if (getObjectConfig().isHasEvent()) {
-            objects = ((PolicyObjectDao<DomainObject>) this.getTarget())
-                    .getAllByIds(ids, policyId, false);
+            objects = this.getTarget().getAllByIds(ids, policyId, false);
         }
 
-        int count = ((PolicyObjectDao<DomainObject>) this.getTarget())
-                .deleteByIds(ids, policyId);
+        int count = this.getTarget().deleteByIds(ids, policyId);
 
         // The cache is touched only when the target reports at least one deleted row.
         if (count > 0) {
@@ -88,7 +86,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     }
 
     public boolean add(DomainObject object) {
-        if (((PolicyObjectDao<DomainObject>) this.getTarget()).add(object)) {
+        if (this.getTarget().add(object)) {
             if (getObjectConfig().isHasEvent()) {
                 notifyAddEvent(object);
             }
@@ -100,7 +98,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     }
 
     public boolean delete(DomainObject object) {
-        if (((PolicyObjectDao<DomainObject>) this.getTarget()).delete(object)) {
+        if (this.getTarget().delete(object)) {
             if (getObjectConfig().isHasEvent()) {
                 notifyDeleteEvent(object);
             }
@@ -115,7 +113,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
         // The list is taken before the target delete so that the removed objects are still known
         // for eviction and events.
         List<DomainObject> all = this.getAll();
-        ((PolicyObjectDao<DomainObject>) this.getTarget()).deleteAll();
+        this.getTarget().deleteAll();
 
         for (DomainObject obj : all) {
             getObjectCacheManager().removeObject(obj);
@@ -128,11 +126,9 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     public boolean deleteById(long id, Object policyId) {
         // The object is read before the delete so that it is still available for the event and for
         // cache removal afterwards.
-        DomainObject object = ((PolicyObjectDao<DomainObject>) this.getTarget())
-                .getById(id, policyId);
+        DomainObject object = this.getTarget().getById(id, policyId);
 
-        if (((PolicyObjectDao<DomainObject>) this.getTarget()).deleteById(id,
-                policyId)) {
+        if (this.getTarget().deleteById(id, policyId)) {
 
             if (getObjectConfig().isHasEvent()) {
                 notifyDeleteEvent(object);
@@ -148,12 +144,10 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     public long deleteByPolicyId(Object policyId) {
 
         // The ids are collected before deleteByPolicyId, since the rows are gone once it returns.
-        List<DomainObject> objects = ((PolicyObjectDao<DomainObject>) getTarget())
-                .getAllByPolicyId(policyId);
+        List<DomainObject> objects = getTarget().getAllByPolicyId(policyId);
 
         Long[] ids = getIdsFromList(objects);
-        long count = ((PolicyObjectDao<DomainObject>) getTarget())
-                .deleteByPolicyId(policyId);
+        long count = getTarget().deleteByPolicyId(policyId);
 
         if (count > 0) {
             if (getObjectConfig().isHasEvent()) {
@@ -177,8 +171,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
                     // Only the ids missing from the cache are loaded from the target.
                     public List<DomainObject> getMissedObjects(
                             final Long[] missedIds) {
-                        return ((PolicyObjectDao<DomainObject>) getTarget())
-                                .getAllByIds(missedIds, policyId, false);
+                        return getTarget().getAllByIds(missedIds, policyId, false);
                     }
                 }, this);
     }
@@ -196,9 +189,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
                         // to its position in the caller's ids array.
                         Object[] missedPolicyIds = getMissedPolicyIds(ids,
                                 policyIds, missedTargetIds);
-                        return ((PolicyObjectDao<DomainObject>) getTarget())
-                                .getAllByIds(missedTargetIds, missedPolicyIds,
-                                        false);
+                        return getTarget().getAllByIds(missedTargetIds, missedPolicyIds, false);
                     }
                 }, this);
     }
@@ -244,8 +235,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
         final DomainObject object = getObjectCacheManager().getObjectById(id,
                 new MissedObjectGetter<DomainObject>() {
                     public DomainObject getMissedObject() {
-                        return ((PolicyObjectDao<DomainObject>) getTarget())
-                                .getById(id, policyId);
+                        return getTarget().getById(id, policyId);
                     }
                 }, this);
 
@@ -332,8 +322,8 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
             // target's class so that it can be invoked on the target with the current arguments.
             Method method = getCurrentMethod().getMethod();
 
-            method = ((PolicyObjectDao<DomainObject>) getTarget()).getClass()
-                    .getMethod(method.getName(), method.getParameterTypes());
+            method = getTarget().getClass().getMethod(method.getName(),
+                    method.getParameterTypes());
 
             setListOrIds(3);
 
@@ -502,7 +492,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
      * 更新对象，通知Update事件并移除缓存中的该对象
      */
     public boolean update(DomainObject _object) {
-        if (((PolicyObjectDao<DomainObject>) getTarget()).update(_object)) {
+        if (getTarget().update(_object)) {
             // The policy id is read from the updated object so that the Update event is scoped to
             // its policy.
             Object policyId = getObjectConfig().getPolicyId(_object);
