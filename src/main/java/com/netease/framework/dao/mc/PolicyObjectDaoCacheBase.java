@@ -37,7 +37,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     /**
      * 获取所有对象。 注意：中定义的分页参数无效，关联事件Add,Delete
      */
-    @Event(events = { "Add", "Delete" })
+    @Event(events = { EVENT_ADD, EVENT_DELETE })
     public List<DomainObject> getAllByPolicyId(Object policyId, int limit,
             int offset, String orderField, boolean orderAsc) {
         // Paging and ordering arguments do not reach the cache. The full cached list for the
@@ -225,7 +225,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     /**
      * 所有PolicyID事件产生的Key，等同于getAll(PolicyId)，事件：Add,Delete
      */
-    @Event(events = { "Add", "Delete" })
+    @Event(events = { EVENT_ADD, EVENT_DELETE })
     public List<DomainObject> getAllByPolicyId(Object policyId) {
         return getListFromCache(policyId);
     }
@@ -250,7 +250,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     /**
      * 按照PolicyId获取所有数量 事件：Add,Delete
      */
-    @Event(events = { "Add", "Delete" })
+    @Event(events = { EVENT_ADD, EVENT_DELETE })
     public long getCountByPolicyId(Object policyId) {
         return getCountFromCache(policyId);
     }
@@ -451,7 +451,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
         // The event flag is checked again here so that callers which skip the check still do
         // nothing when events are off.
         if (getObjectConfig().isHasEvent()) {
-            CacheEvent event = new AddObjectEvent("Add", object,
+            CacheEvent event = new AddObjectEvent(EVENT_ADD, object,
                     getObjectConfig());
             getCacheEventManager().notifyEvent(event);
         }
@@ -459,7 +459,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
 
     protected void notifyDeleteEvent(DomainObject object) {
         if (getObjectConfig().isHasEvent()) {
-            CacheEvent event = new AddObjectEvent("Delete", object,
+            CacheEvent event = new AddObjectEvent(EVENT_DELETE, object,
                     getObjectConfig());
             getCacheEventManager().notifyEvent(event);
         }
@@ -475,7 +475,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     }
 
     protected void notifyUpdateEvent(Object policyId) {
-        notifyEvent("Update", policyId);
+        notifyEvent(EVENT_UPDATE, policyId);
     }
 
     protected long removeObjectsByIds(Long[] _ids) {
@@ -507,7 +507,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
     /**
      * 获取所有对象。 注意：中定义的ListCondition参数无效，关联事件Add,Delete
      */
-    @Event(events = { "Add", "Delete" })
+    @Event(events = { EVENT_ADD, EVENT_DELETE })
     public List<DomainObject> getAllByPolicyId(Object policyId,
             ListCondition condition) {
         return getListFromCache(policyId);
