@@ -90,7 +90,7 @@ public class ObjectCacheManagerImpl<DomainObject extends Serializable>
 	 * @param _objectConfig
 	 *            the objectConfig to set
 	 */
-	public void ObjectConfig(ObjectConfig _objectConfig) {
+	public void setObjectConfig(ObjectConfig _objectConfig) {
 		objectConfig = _objectConfig;
 	}
 
@@ -370,10 +370,6 @@ public class ObjectCacheManagerImpl<DomainObject extends Serializable>
 			dIds.add(id);
 		}
 		return dIds.toArray(new Long[0]);
-	}
-
-	public void setObjectConfig(ObjectConfig objectConfig) {
-		this.objectConfig = objectConfig;
 	}
 
 	public Long[][] getIdsAndPolicyIds(String key,
