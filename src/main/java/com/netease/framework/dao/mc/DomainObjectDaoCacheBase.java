@@ -53,13 +53,12 @@ public abstract class DomainObjectDaoCacheBase<DomainObject extends Serializable
     }
 
     public DomainObject getById(final long id) {
-        DomainObject object = getObjectCacheManager().getObjectById(id,
+        return getObjectCacheManager().getObjectById(id,
                 new MissedObjectGetter<DomainObject>() {
             public DomainObject getMissedObject() {
                 return getTarget().getById(id);
             }
         }, this);
-        return object;
     }
 
     /**
@@ -76,12 +75,11 @@ public abstract class DomainObjectDaoCacheBase<DomainObject extends Serializable
 
     protected Long[] getIdsFromCacheNoPolicy(Object... eventObjectIds) {
         String key = getKeyByEventObjectIds(eventObjectIds);
-        Long[] ids = getObjectCacheManager().getIds(key, new MissedIdsGetter() {
+        return getObjectCacheManager().getIds(key, new MissedIdsGetter() {
             public Long[] getMissedObjectIds() {
                 return getIdsFromTarget();
             }
         });
-        return ids;
     }
 
     /**

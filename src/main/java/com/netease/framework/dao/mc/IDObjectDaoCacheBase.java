@@ -196,12 +196,11 @@ public abstract class IDObjectDaoCacheBase<DomainObject extends Serializable, Ob
 
     protected Long[] getIdsFromCacheNoUpdate(long expire) {
         String key = getKeyWithoutVersion();
-        Long[] ids = getObjectCacheManager().getIds(key, new MissedIdsGetter() {
+        return getObjectCacheManager().getIds(key, new MissedIdsGetter() {
             public Long[] getMissedObjectIds() {
                 return getIdsFromTarget();
             }
         }, expire);
-        return ids;
     }
 
     protected String getKeyWithoutVersion() {

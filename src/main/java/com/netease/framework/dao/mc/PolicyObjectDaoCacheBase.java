@@ -232,14 +232,12 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
 
     public DomainObject getById(final long id, final Object policyId) {
 
-        final DomainObject object = getObjectCacheManager().getObjectById(id,
+        return getObjectCacheManager().getObjectById(id,
                 new MissedObjectGetter<DomainObject>() {
                     public DomainObject getMissedObject() {
                         return getTarget().getById(id, policyId);
                     }
                 }, this);
-
-        return object;
     }
 
     @Override
@@ -375,7 +373,7 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
 
         String key = getKeyByEventObjectIds(eventObjectIds);
 
-        Long[] ids = getObjectCacheManager().getIds(key,
+        return getObjectCacheManager().getIds(key,
                 new MissedIdsGetter() {
 
                     public Long[] getMissedObjectIds() {
@@ -383,8 +381,6 @@ public abstract class PolicyObjectDaoCacheBase<DomainObject extends Serializable
                     }
 
                 });
-
-        return ids;
     }
 
     protected List<DomainObject> getListFromCacheNoUpdate(Object policyId,

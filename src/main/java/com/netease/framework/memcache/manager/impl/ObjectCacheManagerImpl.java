@@ -156,8 +156,7 @@ public class ObjectCacheManagerImpl<DomainObject extends Serializable>
 	private String genSubkeyKey(Subkey subkey) {
 		SubkeyConfig subkeyConfig = getObjectConfig().getSubkeyConfig(
 				subkey.getName());
-		String key = subkeyConfig.genKeyFromValues(subkey.getValues());
-		return key;
+		return subkeyConfig.genKeyFromValues(subkey.getValues());
 	}
 
 	private boolean removeKeyBySubkey(Subkey subkey) {
@@ -260,8 +259,7 @@ public class ObjectCacheManagerImpl<DomainObject extends Serializable>
 
 	public boolean removeObjectById(long id) {
 		String key = CacheKeyGenerator.genKeyFromId(id, getObjectConfig());
-		boolean removed = getMemcacheManager().remove(key);
-		return removed;
+		return getMemcacheManager().remove(key);
 	}
 
 	public int removeObjectsByIds(Long[] _ids) {
