@@ -90,9 +90,9 @@ public abstract class IDObjectDaoCacheBase<DomainObject extends Serializable, Ob
     /**
      * Casts the target, so this only works when the target is an AbstractDaoSqlBase.
      */
-    protected void setListOrIds(int _isList) {
+    protected void setListOrIds(int _listOrIds) {
 
-        ((AbstractDaoSqlBase) getTarget()).setListOrIds(_isList);
+        ((AbstractDaoSqlBase) getTarget()).setListOrIds(_listOrIds);
     }
 
     protected Long[] getIdsFromList(List<DomainObject> idObjects) {

@@ -23,8 +23,8 @@ public abstract class AbstractDaoSqlBase implements SqlManager, ObjectConfigInsi
 		m_objectConfig = _objectConfig;
 	}
 
-	public void setListOrIds(int _isList) {
-		m_listOrIds.set(_isList);
+	public void setListOrIds(int _listOrIds) {
+		m_listOrIds.set(_listOrIds);
 	}
 
 	/**

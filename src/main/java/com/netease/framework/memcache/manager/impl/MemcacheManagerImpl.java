@@ -177,8 +177,8 @@ public class MemcacheManagerImpl implements MemcacheManager {
 		}
 	}
 
-	public void setMemCachedClient(MemcachedClient _objectCacheClient) {
-		this.m_memCachedClient = _objectCacheClient;
+	public void setMemCachedClient(MemcachedClient _memCachedClient) {
+		this.m_memCachedClient = _memCachedClient;
 	}
 
 	public void setMemcacheTransactionManager(

@@ -184,16 +184,16 @@ public class ObjectCacheManagerImpl<DomainObject extends Serializable>
 	public boolean removeObject(DomainObject object) {
 		String key = CacheKeyGenerator.genKeyFromObject(object,
 				getObjectConfig());
-		boolean f = getMemcacheManager().remove(key);
+		boolean removed = getMemcacheManager().remove(key);
 		// Each subkey entry is built from the object's own fields, so the object passed in must
 		// carry the values it was cached with.
 		Collection<SubkeyConfig> subkeyInfos = getObjectConfig()
 				.getSubkeyInfos().values();
-		for (SubkeyConfig oc : subkeyInfos) {
-			key = oc.genKeyFromObject(object);
+		for (SubkeyConfig subkeyConfig : subkeyInfos) {
+			key = subkeyConfig.genKeyFromObject(object);
 			getMemcacheManager().remove(key);
 		}
-		return f;
+		return removed;
 	}
 
 	public Long[] getIds(String key, MissedIdsGetter missedIdsGetter) {
@@ -281,9 +281,9 @@ public class ObjectCacheManagerImpl<DomainObject extends Serializable>
 			long id = missedIdGetter.getMissedObjectId();
 			return removeObjectById(id);
 		} else {
-			boolean f = getMemcacheManager().remove(key);
+			boolean removed = getMemcacheManager().remove(key);
 			removeKeyBySubkey(subkey);
-			return f;
+			return removed;
 		}
 	}
 
