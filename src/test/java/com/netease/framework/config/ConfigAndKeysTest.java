@@ -15,7 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 6: the object config from the example's XML, subkeys from text, and the keys made of them.
+ * The object config from the example's XML, subkeys from text, and the keys made of them.
  */
 public class ConfigAndKeysTest extends ExampleTestBase {
     private final ObjectConfig config = bean("userConfig", ObjectConfig.class);

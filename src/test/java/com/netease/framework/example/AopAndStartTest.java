@@ -19,7 +19,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * Jobs 10, 11 and 13: the cache bypass, the auto proxy and the web start.
+ * The cache bypass, the auto proxy and the web start.
  */
 public class AopAndStartTest extends ExampleTestBase {
     @Test

@@ -10,8 +10,8 @@ import org.springframework.web.context.ContextLoader;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
- * Starts the library as a web container would, then walks the policy cache DAO through its jobs.
- * memcached must listen on 127.0.0.1:11211.
+ * Starts the library as a web container would, then adds, reads, updates and deletes users
+ * through the policy cache DAO. memcached must listen on 127.0.0.1:11211.
  */
 public class ExampleMain {
     public static final String CONFIG = "classpath:example-context.xml";

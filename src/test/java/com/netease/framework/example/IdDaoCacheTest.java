@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 7: the id cache DAO and the example's own cached methods.
+ * The id cache DAO and the example's own cached methods.
  */
 public class IdDaoCacheTest extends ExampleTestBase {
     /** Reaches the base's protected lists through methods that UserSqlDao also has. */

@@ -9,7 +9,7 @@ import com.netease.framework.dao.sql.ListCondition;
 import org.junit.Test;
 
 /**
- * Job 12: the memory DAOs. Only this test reads them, as they load their rows once.
+ * The memory DAOs. Only this test reads them, as they load their rows once.
  */
 public class MemDaoTest extends ExampleTestBase {
     private final UserMemDao mem = bean("userMemDao", UserMemDao.class);

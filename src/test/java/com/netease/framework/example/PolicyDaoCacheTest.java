@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 8: the policy cache DAO. A row changed in H2 behind the DAO's back shows what is cached.
+ * The policy cache DAO. A row changed in H2 behind the DAO's back shows what is cached.
  */
 public class PolicyDaoCacheTest extends ExampleTestBase {
     /** Reaches the base's protected lists through methods that UserSqlDao also has. */

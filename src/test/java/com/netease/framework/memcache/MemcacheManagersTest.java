@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.springframework.aop.framework.ProxyFactory;
 
 /**
- * Jobs 1 to 4: cache access, counters, cache transactions and key versions, against memcached.
+ * Cache access, counters, cache transactions and key versions, against memcached.
  */
 public class MemcacheManagersTest extends ExampleTestBase {
     private final MemcacheManager cache = bean("memcacheManager", MemcacheManager.class);

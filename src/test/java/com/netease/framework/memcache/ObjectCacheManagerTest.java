@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 5: the object cache of the example's User config, against memcached.
+ * The object cache of the example's User config, against memcached.
  */
 public class ObjectCacheManagerTest extends ExampleTestBase {
     private final ObjectCacheManager<User> objects = bean("userObjectCacheManager", ObjectCacheManager.class);
