@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * @Event binding, and the versions that notified events renew.
+ * The binding of @Event methods, and the versions that notified events renew.
  */
 public class CacheEventTest extends ExampleTestBase {
     /** A cache DAO whose lists are keyed by its @Event methods. */
